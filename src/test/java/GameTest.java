@@ -1,0 +1,100 @@
+import static org.junit.Assert.*;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * 在 MicroEmulator 里启动真正的 game MIDlet，用它自己的按键驱动画面。
+ */
+public class GameTest {
+	game midlet;
+	GameCanvas canvas;
+
+	@Before
+	public void start() throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system", "game" });
+		midlet = (game) MIDletBridge.getCurrentMIDlet();
+		waitFor(() -> Display.getDisplay(midlet).getCurrent() != null);
+		canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
+	}
+
+	@After
+	public void stop() {
+		canvas.quit();
+	}
+
+	void press(int keyCode) {
+		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** 等到按键之前排进事件队列的事件都处理完 */
+	void settle() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(midlet).callSerially(done::countDown);
+		assertTrue(done.await(20, TimeUnit.SECONDS));
+	}
+
+	void reachStage(int softKey) throws InterruptedException {
+		press(softKey);
+		waitFor(() -> canvas.screenState == 2);
+	}
+
+	@Test
+	public void splashShowsLogoAndTitles() throws Exception {
+		Image shot = Image.createImage(240, 320);
+		canvas.paint(shot.getGraphics());
+		int[] rgb = new int[1];
+		int[][] points = { { 5, 5 }, { 31, 41 }, { 120, 222 }, { 120, 267 } };
+		int[] seen = new int[points.length];
+		for (int i = 0; i < points.length; i++) {
+			shot.getRGB(rgb, 0, 1, points[i][0], points[i][1], 1, 1);
+			seen[i] = rgb[0] & 0xFFFFFF;
+		}
+		assertArrayEquals(new int[] { 0x000000, 0xC82828, 0xDC7828, 0xDCB428 }, seen);
+	}
+
+	@Test
+	public void soundOnPlaysMusicAndStartsStage() throws Exception {
+		reachStage(-6);
+		assertEquals(3, canvas.soundState);
+		assertEquals(0, canvas.stage);
+		assertEquals(Player.STARTED, canvas.logoScreen.player.getState());
+		assertNull(canvas.logoScreen.labels);
+	}
+
+	@Test
+	public void soundOffStartsStageWithoutMusic() throws Exception {
+		reachStage(-7);
+		assertEquals(Player.CLOSED, canvas.soundState);
+		assertNull(canvas.logoScreen.player);
+	}
+
+	@Test
+	public void otherKeysLeaveSplash() throws Exception {
+		press(53);
+		settle();
+		assertEquals(0, canvas.logoScreen.frame);
+		assertEquals(0, canvas.screenState);
+		assertNotNull(canvas.logoScreen.titleChars);
+	}
+}
