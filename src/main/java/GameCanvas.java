@@ -6,7 +6,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	LogoScreen logoScreen;
 
-	// 画面状态：0 启动画面，1 关卡开始，2 关卡运行
+	// 画面状态：0 启动画面，1 关卡开始，2 关卡运行，3 退出对话框，4 退出确认
 	int screenState;
 
 	int stage, soundState;
@@ -38,6 +38,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 0:
 			logoScreen.paintSplash(g);
 			break;
+		case 3:
+			logoScreen.paintExitDialog(g);
+			break;
+		case 4:
+			logoScreen.paintConfirm(g);
+			break;
 		default:
 			paintStage(g);
 			break;
@@ -48,6 +54,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (screenState) {
 		case 0:
 			logoScreen.handleKey(keyCode);
+			break;
+		case 2:// 右软键打开退出对话框，左软键打开退出确认
+			if (keyCode == -7 || keyCode == -6) {
+				logoScreen.loadExitDialog();
+				screenState = keyCode == -7 ? 3 : 4;
+			}
+			break;
+		case 3:
+			logoScreen.handleDialogKey(keyCode);
+			break;
+		case 4:
+			logoScreen.handleExitKey(keyCode);
 			break;
 		}
 	}

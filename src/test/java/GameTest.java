@@ -59,6 +59,23 @@ public class GameTest {
 		waitFor(() -> canvas.screenState == 2);
 	}
 
+	static boolean inLoop(StackTraceElement[] stack) {
+		for (StackTraceElement e : stack)
+			if (e.getClassName().equals("GameCanvas") && e.getMethodName().equals("run"))
+				return true;
+		return false;
+	}
+
+	/** 退出之后：音乐停了，MIDlet 只结束一次（模拟器回到启动器），画面线程也停了 */
+	void assertEnded() throws InterruptedException {
+		waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
+		Object launcher = MIDletBridge.getCurrentMIDlet();
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(GameTest::inLoop));
+		assertSame(launcher, MIDletBridge.getCurrentMIDlet());
+		assertFalse(canvas.running);
+		assertNull(canvas.logoScreen.player);
+	}
+
 	@Test
 	public void splashShowsLogoAndTitles() throws Exception {
 		Image shot = Image.createImage(240, 320);
@@ -96,5 +113,46 @@ public class GameTest {
 		assertEquals(0, canvas.logoScreen.frame);
 		assertEquals(0, canvas.screenState);
 		assertNotNull(canvas.logoScreen.titleChars);
+	}
+
+	@Test
+	public void exitDialogGoesBackThenEndsFromSecondPage() throws Exception {
+		reachStage(-7);
+		press(-7);
+		waitFor(() -> canvas.screenState == 3);
+		press(-6);
+		waitFor(() -> canvas.screenState == 2);
+		press(-7);
+		waitFor(() -> canvas.screenState == 3);
+		press(-7);
+		waitFor(() -> canvas.logoScreen.dialogState == LogoScreen.STATE_EXIT);
+		press(-6);
+		assertEnded();
+	}
+
+	@Test
+	public void exitDialogSecondPageQuitStopsMusic() throws Exception {
+		reachStage(-6);
+		press(-7);
+		waitFor(() -> canvas.screenState == 3);
+		press(-7);
+		waitFor(() -> canvas.logoScreen.dialogState == LogoScreen.STATE_EXIT);
+		press(-7);
+		assertEnded();
+	}
+
+	@Test
+	public void exitConfirmGoesBackReleasingImagesThenEnds() throws Exception {
+		reachStage(-7);
+		press(-6);
+		waitFor(() -> canvas.screenState == 4);
+		press(-7);
+		waitFor(() -> canvas.screenState == 2);
+		assertNull(canvas.logoScreen.exitButtons);
+		press(-6);
+		waitFor(() -> canvas.screenState == 4);
+		assertNotNull(canvas.logoScreen.exitButtons);
+		press(-6);
+		assertEnded();
 	}
 }
