@@ -54,9 +54,9 @@ public class GameTest {
 		assertTrue(done.await(20, TimeUnit.SECONDS));
 	}
 
-	void reachStage(int softKey) throws InterruptedException {
-		press(softKey);
-		waitFor(() -> canvas.screenState == 2);
+	void pressTo(int keyCode, int screenState) throws InterruptedException {
+		press(keyCode);
+		waitFor(() -> canvas.screenState == screenState);
 	}
 
 	static boolean inLoop(StackTraceElement[] stack) {
@@ -92,7 +92,7 @@ public class GameTest {
 
 	@Test
 	public void soundOnPlaysMusicAndStartsStage() throws Exception {
-		reachStage(-6);
+		pressTo(-6, 2);
 		assertEquals(3, canvas.soundState);
 		assertEquals(0, canvas.stage);
 		assertEquals(Player.STARTED, canvas.logoScreen.player.getState());
@@ -101,7 +101,7 @@ public class GameTest {
 
 	@Test
 	public void soundOffStartsStageWithoutMusic() throws Exception {
-		reachStage(-7);
+		pressTo(-7, 2);
 		assertEquals(Player.CLOSED, canvas.soundState);
 		assertNull(canvas.logoScreen.player);
 	}
@@ -117,13 +117,10 @@ public class GameTest {
 
 	@Test
 	public void exitDialogGoesBackThenEndsFromSecondPage() throws Exception {
-		reachStage(-7);
-		press(-7);
-		waitFor(() -> canvas.screenState == 3);
-		press(-6);
-		waitFor(() -> canvas.screenState == 2);
-		press(-7);
-		waitFor(() -> canvas.screenState == 3);
+		pressTo(-7, 2);
+		pressTo(-7, 3);
+		pressTo(-6, 2);
+		pressTo(-7, 3);
 		press(-7);
 		waitFor(() -> canvas.logoScreen.dialogState == LogoScreen.STATE_EXIT);
 		press(-6);
@@ -132,9 +129,8 @@ public class GameTest {
 
 	@Test
 	public void exitDialogSecondPageQuitStopsMusic() throws Exception {
-		reachStage(-6);
-		press(-7);
-		waitFor(() -> canvas.screenState == 3);
+		pressTo(-6, 2);
+		pressTo(-7, 3);
 		press(-7);
 		waitFor(() -> canvas.logoScreen.dialogState == LogoScreen.STATE_EXIT);
 		press(-7);
@@ -143,14 +139,11 @@ public class GameTest {
 
 	@Test
 	public void exitConfirmGoesBackReleasingImagesThenEnds() throws Exception {
-		reachStage(-7);
-		press(-6);
-		waitFor(() -> canvas.screenState == 4);
-		press(-7);
-		waitFor(() -> canvas.screenState == 2);
+		pressTo(-7, 2);
+		pressTo(-6, 4);
+		pressTo(-7, 2);
 		assertNull(canvas.logoScreen.exitButtons);
-		press(-6);
-		waitFor(() -> canvas.screenState == 4);
+		pressTo(-6, 4);
 		assertNotNull(canvas.logoScreen.exitButtons);
 		press(-6);
 		assertEnded();
