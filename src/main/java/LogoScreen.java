@@ -332,9 +332,9 @@ public class LogoScreen {
 		if (stated == 3) {// 开始播放背景音乐
 			try {
 				
-				player.realize();// 实现播放器
-				player.prefetch();// 预加载
 				if (player != null) {
+					player.realize();// 实现播放器
+					player.prefetch();// 预加载
 
 					// The volume level runs from 0 to 100, so 75 is three quarters.
 					VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");

@@ -104,6 +104,9 @@ public class GameTest {
 		pressTo(-7, 2);
 		assertEquals(Player.CLOSED, canvas.soundState);
 		assertNull(canvas.logoScreen.player);
+		// 没有播放器（音乐加载失败）时开音乐什么也不做
+		canvas.logoScreen.controlMusic(3);
+		assertNull(canvas.logoScreen.player);
 	}
 
 	@Test
