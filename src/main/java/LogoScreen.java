@@ -45,8 +45,8 @@ public class LogoScreen {
 	Player player;//音频播放对象
 
 
-	static final int STATE_SPLASH = 0;
-	static final int STATE_EXIT = 1;
+	static final int PAGE_CONFIRM = 0;
+	static final int PAGE_EXIT = 1;
 
 	boolean active;//输入标志，为 true 表示启动界面可交互
 	
@@ -216,7 +216,7 @@ public class LogoScreen {
 
 		switch (dialogState) {
 
-		case STATE_SPLASH:
+		case PAGE_CONFIRM:
 			g.setColor(0xFFFFFF);
 			g.drawString("确认退出", width / 2, height / 2 - 10, Graphics.TOP
 					| Graphics.HCENTER);
@@ -226,7 +226,7 @@ public class LogoScreen {
 			g.drawImage(exitButtons[1], width, height, Graphics.BOTTOM
 					| Graphics.RIGHT);
 			break;
-		case STATE_EXIT:
+		case PAGE_EXIT:
 			g.drawImage(exitLabel, width / 2, height / 2, Graphics.HCENTER
 					| Graphics.VCENTER);
 			// 绘制按钮
@@ -243,22 +243,22 @@ public class LogoScreen {
 		switch (keyCode) {
 		case -6:
 			switch (dialogState) {
-			case STATE_SPLASH:
+			case PAGE_CONFIRM:
 				canvas.screenState = 2;
 				break;
-			case STATE_EXIT:
+			case PAGE_EXIT:
 				canvas.running = false;
 				break;
 			}
 			break;
 		case -7:
 			switch (dialogState) {
-			case STATE_SPLASH:
+			case PAGE_CONFIRM:
 				// The first -7 only moves to the second page; a second -7 calls quit.
-				dialogState = STATE_EXIT;
+				dialogState = PAGE_EXIT;
 				int selectedIndex = 0;
 				break;
-			case STATE_EXIT:
+			case PAGE_EXIT:
 				canvas.quit();
 				break;
 			}
@@ -389,7 +389,7 @@ public class LogoScreen {
 
 		switch (exitState) {
 
-		case STATE_SPLASH:
+		case PAGE_CONFIRM:
 			g.setColor(0xFFFFFF);
 
 			g.drawImage(exitLabel, width / 2, height / 2, Graphics.HCENTER
@@ -407,7 +407,7 @@ public class LogoScreen {
 		switch (keyCode) {
 		case -7:
 			switch (exitState) {
-			case STATE_SPLASH:
+			case PAGE_CONFIRM:
 				canvas.screenState = 2;
 				// Images are released on leaving, so loadExitDialog must run before this screen is
 				// shown again.
@@ -418,7 +418,7 @@ public class LogoScreen {
 			break;
 		case -6:
 			switch (exitState) {
-			case STATE_SPLASH:
+			case PAGE_CONFIRM:
 				canvas.running = false;
 				break;
 			}

@@ -125,7 +125,7 @@ public class GameTest {
 		pressTo(-6, 2);
 		pressTo(-7, 3);
 		press(-7);
-		waitFor(() -> canvas.logoScreen.dialogState == LogoScreen.STATE_EXIT);
+		waitFor(() -> canvas.logoScreen.dialogState == LogoScreen.PAGE_EXIT);
 		press(-6);
 		assertEnded();
 	}
@@ -135,7 +135,7 @@ public class GameTest {
 		pressTo(-6, 2);
 		pressTo(-7, 3);
 		press(-7);
-		waitFor(() -> canvas.logoScreen.dialogState == LogoScreen.STATE_EXIT);
+		waitFor(() -> canvas.logoScreen.dialogState == LogoScreen.PAGE_EXIT);
 		press(-7);
 		assertEnded();
 	}
