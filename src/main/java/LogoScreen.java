@@ -256,7 +256,6 @@ public class LogoScreen {
 			case PAGE_CONFIRM:
 				// The first -7 only moves to the second page; a second -7 calls quit.
 				dialogState = PAGE_EXIT;
-				int selectedIndex = 0;
 				break;
 			case PAGE_EXIT:
 				canvas.quit();
