@@ -326,9 +326,9 @@ public class LogoScreen {
 
 	}
 
-	public synchronized void controlMusic(int stated) {
+	public synchronized void controlMusic(int soundState) {
 		// 根据游戏声音状态选择相应的音乐播放或停止
-		if (stated == 3) {// 开始播放背景音乐
+		if (soundState == 3) {// 开始播放背景音乐
 			try {
 				
 				if (player != null) {
